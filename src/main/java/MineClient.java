@@ -238,7 +238,7 @@ public class MineClient {
 			mc.playGame(args[2]);
 		else 
 			mc.playGame("Bramble's");
-			
+		mc.disconnect();
 	}
 
 }
