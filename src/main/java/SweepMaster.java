@@ -437,6 +437,7 @@ public class SweepMaster implements MineAgent
                 mines++;
             } else if(mi.m_Value == -1) {
                 // a mine went off
+                tsq.setToMine();
                 points-=deadc;
                 if(otherStopped)
                     pSinceOtherStop-=deadc;

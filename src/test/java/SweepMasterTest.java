@@ -42,4 +42,18 @@ public class SweepMasterTest
 		square(agent, 2, 0, 1);
 		assertEquals(MineMove.STOP, agent.getNextMove().m_Move);
 	}
+
+	@Test
+	public void neverOpensAMineThatWentOff()
+	{
+		for(int i=0;i<20;i++)
+		{
+			SweepMaster agent = game(3, 1);
+			square(agent, 0, 0, -1);
+			square(agent, 1, 0, 1);
+			MineMove move = agent.getNextMove();
+			assertEquals(MineMove.OPEN_SQUARE, move.m_Move);
+			assertEquals(2, move.m_X);
+		}
+	}
 }
