@@ -42,10 +42,8 @@ public class AgentSquare
 		for(int i=0;i<neighs.length;i++)
 			neighs[i]=null;
 		
-		rnd = new Random();
 		//Use time as seed for random
-		Date date= new Date();
-		rnd = new Random(date.getTime());
+		rnd = new Random(new Date().getTime());
 	}
 	
 	public AgentSquare getUnopenedNeigh() 

@@ -214,8 +214,7 @@ public class CoupledConstraintSubset
     	int count=0;
     	int all=0;
     	float sum=0;
-    	float nsum=0;
-    	ArrayList toadd = new ArrayList();
+    	ArrayList<AgentSquare> toadd = new ArrayList<AgentSquare>();
     	
         //Find solutions
         for(int i=min;i<=max;i++)
@@ -225,11 +224,10 @@ public class CoupledConstraintSubset
         for(int i=0;i<nvars;i++)
         {
             sum=0;
-            nsum=0;
             
             for(int j=min;j<=max;j++)
             {
-                sum += (float)mines[j][i];
+                sum += mines[j][i];
             }
             
             //If there are no solutions where this square is not a mine
@@ -267,7 +265,7 @@ public class CoupledConstraintSubset
 			float sum=0;
 			for(int k=0;k<nvars;k++)
 			{
-				sum += (float)nmines[k][j];			
+				sum += nmines[k][j];			
 			}
             
 			//If all solutions are not a mine

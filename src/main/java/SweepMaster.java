@@ -250,8 +250,6 @@ public class SweepMaster implements MineAgent
             mi.m_Move = MineMove.STOP;
             if(mines+opened==total)
                 System.out.println("\t# Totally solved!");
-            else if(otherStopped) {
-            }
         }
         
         mi.m_X = x;
@@ -335,7 +333,7 @@ public class SweepMaster implements MineAgent
     {
         int maxlen = (sizex>sizey?sizex:sizey)*2+1, ox=sizex/2, oy=sizey/2;
         int x=ox, y=oy;
-        AgentSquare osq=null, tsq;
+        AgentSquare tsq;
         if(lsq != null) {
             x = lsq.x;
             y = lsq.y;
@@ -398,7 +396,7 @@ public class SweepMaster implements MineAgent
     }
 
     private void calcExpDens() {
-        expDens = (float)(mines) / (float)(opened+mines);
+        expDens = (float)mines / (opened+mines);
     }
 
     /**
@@ -454,12 +452,6 @@ public class SweepMaster implements MineAgent
         {
             otherStopped = true;
         }
-        
-        if(mi.m_InfoType == MineInfo.PLAYER_STOPPED && mi.m_PlayerID != imId) {
-        }
-        
-        if(mi.m_InfoType == MineInfo.SCORE) {
-        }
             
     }
     
@@ -478,7 +470,7 @@ public class SweepMaster implements MineAgent
             if(minefield[i].state == SquareState.Unknown)
                 msb.append("?");
             if(minefield[i].state == SquareState.Number)
-                msb.append((minefield[i].constr!=null)?(Object)minefield[i].constr.sumTo:" ");
+                msb.append((minefield[i].constr!=null)?minefield[i].constr.sumTo:" ");
         }
         msb.append("#\n");
         for(int i=0; i<sizex+2; i++)
