@@ -190,25 +190,25 @@ public class SweepMaster implements MineAgent
         guess = !(otherStopped && (pSinceOtherStop != 0));
         if(!done && guess && ( sets != null ) && sets.size() > 0) {
             CoupledConstraintSubset set = sets.get(0);
-            float i = set.findBestGuess();
-            AgentSquare guess = set.getBestGuess();
-            if(expDens < i) {
-                i = expDens;
-                guess = null;
+            float risk = set.findBestGuess();
+            AgentSquare guessSq = set.getBestGuess();
+            if(expDens < risk) {
+                risk = expDens;
+                guessSq = null;
             }
             for(int j = 1; j < sets.size(); j++) {
                 set = sets.get(j);
-                float k = set.findBestGuess();
-                if(k < i) {
-                    i = k;
-                    guess = set.getBestGuess();
+                float setRisk = set.findBestGuess();
+                if(setRisk < risk) {
+                    risk = setRisk;
+                    guessSq = set.getBestGuess();
                 }
             }
-            if(guess != null) {
-                lsq = guess;
+            if(guessSq != null) {
+                lsq = guessSq;
                 x = lsq.x;
                 y = lsq.y;
-                if(!peeked && !(peekc > i*deadc))
+                if(!peeked && !(peekc > risk*deadc))
                     mi.m_Move = MineMove.PEEK_SQUARE;
                 else
                     mi.m_Move = MineMove.OPEN_SQUARE;
@@ -346,21 +346,21 @@ public class SweepMaster implements MineAgent
             return tsq;
         
         // otherwise do a spiral scan beginning at the start square
-        for(int i=1, x2, y1, d = (i-1)%2; i<maxlen && tsq == null; i++, d=(i-1)%2)
+        for(int i=1, dx, dy, d = (i-1)%2; i<maxlen && tsq == null; i++, d=(i-1)%2)
         {
-            x2 = 1-2*d;
-            y1 = 1-2*d;
+            dx = 1-2*d;
+            dy = 1-2*d;
             // Walk vertically
             for(int j=0; j<i && tsq == null; j++)
             {
-                y += y1;
+                y += dy;
                 if(isInField(x, y))
                     tsq = strat.pred(x, y);
             }
             // Walk horizontally
             for(int j=0; j<i && tsq == null; j++)
             {
-                x += x2;
+                x += dx;
                 if(isInField(x, y))
                     tsq = strat.pred(x, y);
             }
